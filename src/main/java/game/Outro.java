@@ -69,7 +69,7 @@ public class Outro extends Entity {
 				if (timer > 300 - 80) {
 					Overlay.white = Calc.limit((timer - (300 - 80)) / 120.0, 0, 1);
 					if (timer > 450 - 80) {
-						System.exit(0);
+						new Thread(() -> System.exit(0)).start();
 					}
 				}
 			}

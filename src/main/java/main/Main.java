@@ -263,7 +263,8 @@ public class Main {
 		});
 		canvas.requestFocusInWindow();
 		System.out.println("Attempting to display GLCanvas.");
-		frame.setVisible(true);
+		// Shown from the event thread, as the canvas draws its first frame there.
+		java.awt.EventQueue.invokeLater(() -> frame.setVisible(true));
 	}
 	
 	private static synchronized void setTargetLoadProgress(double progress) {

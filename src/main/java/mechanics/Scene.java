@@ -434,8 +434,7 @@ public class Scene implements GLEventListener {
 				Main.errorHandler.close();
 			}
 			Main.frame.setVisible(false);
-			Main.frame.dispose();
-			System.exit(0);
+			new Thread(Main.frame::dispose).start();
 		}
 
 		IOH.endStep();

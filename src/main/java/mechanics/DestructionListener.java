@@ -1,0 +1,5 @@
+package mechanics;
+
+public interface DestructionListener {
+	void instanceDestroyed(Entity e);
+}
