@@ -12,8 +12,9 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 import javax.media.opengl.GL;
@@ -37,11 +38,13 @@ public class GraphicsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try (FileWriter w = new FileWriter("settings.cfg")) {
-			w.write("bloom=0\n");
-		}
+		// a developer's own settings.cfg is put back afterwards
+		Path cfg = Path.of("settings.cfg");
+		String saved = Files.exists(cfg) ? Files.readString(cfg) : null;
+		Files.writeString(cfg, "bloom=0\n");
 		Game.start();
-		new File("settings.cfg").delete();
+		if (saved == null) Files.delete(cfg);
+		else Files.writeString(cfg, saved);
 		Game.waitFrames(20);
 	}
 
