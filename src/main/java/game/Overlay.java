@@ -163,8 +163,10 @@ public class Overlay extends Entity{
 			f = gl.glCreateShader(GL2.GL_FRAGMENT_SHADER);
 
 			brv = new BufferedReader(new FileReader("res/shaders/bloomVertex.glsl"));
-			while( (line = brv.readLine()) != null )
-				vsrc += line + "\n";
+			try(brv){
+				while( (line = brv.readLine()) != null )
+					vsrc += line + "\n";
+			}
 
 			// The explicit length matches the string built from the file with a newline after each
 			// line.
@@ -172,8 +174,10 @@ public class Overlay extends Entity{
 			gl.glCompileShader(v);
 
 			brf = new BufferedReader(new FileReader("res/shaders/bloomFragment.glsl"));
-			while( (line = brf.readLine()) != null )
-				fsrc += line + "\n";
+			try(brf){
+				while( (line = brf.readLine()) != null )
+					fsrc += line + "\n";
+			}
 
 			gl.glShaderSource(f, 1, new String[]{fsrc}, new int[]{fsrc.length()}, 0);
 			gl.glCompileShader(f);

@@ -17,12 +17,17 @@ import org.junit.Test;
 
 /** Each case runs the game in a child process, in a folder of its own with its settings.cfg. */
 public class SettingsTest {
-	/** Child: prints the sky's colour and how many colours the deck's top and right edges show. */
+	/**
+	 * Child: prints the sky's colour, how many colours the deck's top and right edges show, and how
+	 * many shader files it holds open.
+	 */
 	public static void main(String[] a) throws Exception {
 		Game.start();
 		Game.waitFrames(30);
 		GraphicsTest.grab();
-		System.out.println(GraphicsTest.rgb(300, 120) + " " + edge(100, 174, 0) + " " + edge(196, 184, 1));
+		int glsl = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) glsl += fd.getCanonicalPath().endsWith(".glsl") ? 1 : 0;
+		System.out.println(GraphicsTest.rgb(300, 120) + " " + edge(100, 174, 0) + " " + edge(196, 184, 1) + " " + glsl);
 		System.exit(0);
 	}
 
@@ -59,13 +64,16 @@ public class SettingsTest {
 		// the sky keeps its colour without bloom; both passes add its bright part to it
 		assertEquals(0x70a8e0, run("bloom=0")[0]);
 		assertEquals(0x74c8ff, run("bloom=1")[0]);
-		assertEquals(0x74c8ff, run("bloom=2")[0]);
+		int[] shader = run("bloom=2");
+		assertEquals(0x74c8ff, shader[0]);
+		// the shader files are read and closed
+		assertEquals(0, shader[3]);
 	}
 
 	@Test
 	public void textureSettings() throws Exception {
 		// nearest filters keep the deck's edges sharp: two colours
-		assertArrayEquals(new int[] {0x70a8e0, 2, 2}, run("bloom=0"));
+		assertArrayEquals(new int[] {0x70a8e0, 2, 2, 0}, run("bloom=0"));
 		// bilinear ones blend them, and the right edge into a power-of-two texture's padding
 		int[] pot = run("bloom=0 bilinearMin=true bilinearMag=true");
 		int[] npot = run("bloom=0 bilinearMin=true bilinearMag=true forcePOTs=false");
