@@ -117,9 +117,4 @@ public class IOH {
 	public static boolean checkMouse() {
 		return held[MOUSE];
 	}
-
-	/** Left button went down since the previous step. */
-	public static boolean checkMousePressed() {
-		return pressed[MOUSE];
-	}
 }
