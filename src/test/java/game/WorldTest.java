@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The game played through with keys and mouse, one job after the other; each job places the pony
- * where it starts.
+ * The game played through with keys and mouse, one part after the other; each part places the
+ * pony where it starts.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
@@ -82,7 +82,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void job1IntroToCave() throws Exception {
+	public void a_introToCave() throws Exception {
 		assertTrue("on the bridge", until(60, () -> Pony.me.gnd > 0 && Math.abs(Pony.me.pos.y() - 161) < 1));
 		robot.keyPress(KeyEvent.VK_RIGHT);
 		assertTrue(until(90, () -> Pony.me.pos.x() > 216));
@@ -93,7 +93,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void job2RunJumpPit() throws Exception {
+	public void b_runJumpPit() throws Exception {
 		robot.keyPress(KeyEvent.VK_D);
 		Game.waitFrames(50);
 		Game.run(() -> {
@@ -126,7 +126,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void job3Magic() throws Exception {
+	public void c_magic() throws Exception {
 		place(5100, 726);
 		camera(5150, 600);
 		mouse(5330, 450);
@@ -161,7 +161,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void job4Doors() throws Exception {
+	public void d_doors() throws Exception {
 		place(4600, 700);
 		camera(4700, 700);
 		robot.keyPress(KeyEvent.VK_RIGHT);
@@ -177,7 +177,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void job5Corruption() throws Exception {
+	public void e_corruption() throws Exception {
 		assertTrue(Root.corruption < 11);
 		place(6150, 540);
 		assertTrue(until(30, () -> Root.corruption == 11));
@@ -192,7 +192,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void job6Ending() throws Exception {
+	public void f_ending() throws Exception {
 		place(16990, 620);
 		robot.keyPress(KeyEvent.VK_RIGHT);
 		boolean[] flash = {false};
