@@ -25,7 +25,7 @@ public class TailLink extends Entity{
 	
 	Entity origin;
 	
-	V3D x = new V3D();
+	V3D push = new V3D();
 	
 	private V3D c0 = new V3D(), c1 = new V3D(), c2 = new V3D();
 	
@@ -56,7 +56,7 @@ public class TailLink extends Entity{
 		this.speed.p[1]+=Scene.gravity;
 		super.step();
 		if(prev == null){
-			dir = Calc.dir(0,0,x.x(),x.y());
+			dir = Calc.dir(0,0,push.x(),push.y());
 		}else{
 			softScript();
 			dir = Calc.dir(prev.pos.x(),prev.pos.y(),pos.x(),pos.y());
@@ -83,9 +83,9 @@ public class TailLink extends Entity{
 			V3D diff = c0.set(pos).add(prev.pos,-1);
 			diff.normalize();
 			V3D diffSpeed = c1.set(speed).add(prev.speed,-1);
-			double d3 = diffSpeed.dot(diff);
+			double relSpeed = diffSpeed.dot(diff);
 			pos.set(prev.pos).add(diff,maxDist);
-			speed.add(diff,-d3);
+			speed.add(diff,-relSpeed);
 			
 		}else{
 			/* Preceding tail is itself a link: only correct when stretched too far */
@@ -94,12 +94,12 @@ public class TailLink extends Entity{
 			double dist = diff.len();
 			diff.normalize();
 			V3D diffSpeed = c1.set(speed).add(prev.speed,-1);
-			double d3 = diffSpeed.dot(diff);
+			double relSpeed = diffSpeed.dot(diff);
 			if(dist>maxDist){
 				pos.makeAverage(c2.set(prev.pos).add(diff,maxDist),1);
 				prev.pos.makeAverage(c2.set(pos).add(diff,-maxDist),1);
-				prev.speed.add(diff,d3*0.95);
-				speed.add(diff,-d3*0.95);
+				prev.speed.add(diff,relSpeed*0.95);
+				speed.add(diff,-relSpeed*0.95);
 				
 				/* friction */
 				speed.accelerate(-0.01*speed.sqLen());
@@ -116,11 +116,11 @@ public class TailLink extends Entity{
 	public void updatePosition(V3D newPos, double hAdd, double vAdd) {
 		speed.set(newPos).sub(pos).add(hAdd,vAdd,0);
 		pos.set(newPos).sub(speed);
-		x.x(hAdd);
-		x.y(vAdd);
-		next.speed.add(x,1.2);
-		next.next.speed.add(x,0.8);
-		next.next.next.speed.add(x,0.3);
+		push.x(hAdd);
+		push.y(vAdd);
+		next.speed.add(push,1.2);
+		next.next.speed.add(push,0.8);
+		next.next.next.speed.add(push,0.3);
 	}
 	
 }
