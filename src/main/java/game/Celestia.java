@@ -50,46 +50,46 @@ public class Celestia extends Entity {
 			
 			GFX.tex("celestiaHair").enable(0);
 			gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-			int LEN = 369;
-			int MM = 32;
+			int length = 369;
+			int segments = 32;
 			double px = 344;
 			double py = -270;
 			double dir = Math.PI/4;
 			// 33 vertex pairs along a curve that turns a total of 3π/4. The strip width tapers to
 			// zero at both ends.
-			for (int i = 0; i <= MM; i++) {
-				double r1 = Math.sin(Math.PI * Math.pow((double)i/MM, 0.75)) * (112 + 24 * Math.sin(hairTimer + (Math.PI * 5) * (1 - (double)i/MM)));
-				double r2 = Math.sin(Math.PI * Math.pow((double)i/MM, 2)) * 64 * (1 - (double)i/MM);
+			for (int i = 0; i <= segments; i++) {
+				double r1 = Math.sin(Math.PI * Math.pow((double)i/segments, 0.75)) * (112 + 24 * Math.sin(hairTimer + (Math.PI * 5) * (1 - (double)i/segments)));
+				double r2 = Math.sin(Math.PI * Math.pow((double)i/segments, 2)) * 64 * (1 - (double)i/segments);
 				double h = Math.cos(dir - Math.PI/2);
 				double v = -Math.sin(dir - Math.PI/2);
-				gl.glTexCoord2d((float)i/MM, 0);
+				gl.glTexCoord2d((float)i/segments, 0);
 				gl.glVertex2d(px - h*r1, py - v*r1);
-				gl.glTexCoord2d((float)i/MM, 1);
-				gl.glVertex2d(px + h*r2, py + v*r2 + r2*(0.5+Math.cos(hairTimer+3*Math.PI*i/MM)/2.0));
-				px += Math.cos(dir) * LEN / MM;
-				py -= Math.sin(dir) * LEN / MM;
-				dir -= 3 * Math.PI / 4 / MM;
+				gl.glTexCoord2d((float)i/segments, 1);
+				gl.glVertex2d(px + h*r2, py + v*r2 + r2*(0.5+Math.cos(hairTimer+3*Math.PI*i/segments)/2.0));
+				px += Math.cos(dir) * length / segments;
+				py -= Math.sin(dir) * length / segments;
+				dir -= 3 * Math.PI / 4 / segments;
 			}
 			gl.glEnd();
 			
 			gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-			LEN = 512;
-			MM = 32;
+			length = 512;
+			segments = 32;
 			px = 240;
 			py = -416;
 			dir = 5 * Math.PI / 6;
-			for (int i = 0; i <= MM; i++) {
-				double r1 = Math.sin(Math.PI * Math.pow((double)i/MM, 0.75)) * (136 + 16 * Math.sin(hairTimer + (3 * Math.PI) * (1 - (double)i/MM)));
-				double r2 = Math.sin(Math.PI * Math.pow((double)i/MM, 2)) * (64*(1-(double)i/MM) + 16*Math.cos(hairTimer + 7 * Math.PI * i / MM));
+			for (int i = 0; i <= segments; i++) {
+				double r1 = Math.sin(Math.PI * Math.pow((double)i/segments, 0.75)) * (136 + 16 * Math.sin(hairTimer + (3 * Math.PI) * (1 - (double)i/segments)));
+				double r2 = Math.sin(Math.PI * Math.pow((double)i/segments, 2)) * (64*(1-(double)i/segments) + 16*Math.cos(hairTimer + 7 * Math.PI * i / segments));
 				double h = Math.cos(dir - Math.PI/2);
 				double v = -Math.sin(dir - Math.PI/2);
-				gl.glTexCoord2d((float)i/MM, 1);
+				gl.glTexCoord2d((float)i/segments, 1);
 				gl.glVertex2d(px - h*r1, py - v*r1);
-				gl.glTexCoord2d((float)i/MM, 0);
+				gl.glTexCoord2d((float)i/segments, 0);
 				gl.glVertex2d(px + h*r2, py + v*r2);
-				px += Math.cos(dir) * LEN / MM;
-				py -= Math.sin(dir) * LEN / MM;
-				dir += (2 * Math.PI/3) / MM;
+				px += Math.cos(dir) * length / segments;
+				py -= Math.sin(dir) * length / segments;
+				dir += (2 * Math.PI/3) / segments;
 			}
 			gl.glEnd();
 			
