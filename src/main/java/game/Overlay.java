@@ -73,29 +73,29 @@ public class Overlay extends Entity{
 	}
 	
 	public static void corruptScreen(){
-		// kk becomes 0..3 from corruption, then gains a random extra of 1..kk+1, so the outer loop
-		// always runs at least twice.
-		int kk = Calc.limit(Root.corruption/6, 0, 3);
-		kk+=(int)(Math.random()*kk+1);
+		// extraPasses becomes 0..3 from corruption, then gains a random extra of 1..extraPasses+1, so
+		// the outer loop always runs at least twice.
+		int extraPasses = Calc.limit(Root.corruption/6, 0, 3);
+		extraPasses+=(int)(Math.random()*extraPasses+1);
 		
 		int index=0;
-		for(int k = kk; k>=0; k--){
+		for(int k = extraPasses; k>=0; k--){
 		for(int i = 0; i < 8; i++){
 			// Squaring the random value biases the scribbles toward the left of the first row;
 			// index stays inside row 0.
 			index=4*(int)(Math.pow(Math.random(),2)*width);
-			messData[index  ]= (byte)((int)(Math.random()*256));
-			messData[index+1]= (byte)((int)(Math.random()*256)); 
-			messData[index+2]= (byte)((int)(Math.random()*256));
-			messData[index+3]= (byte)((int)(Math.random()*256));
+			messData[index  ]= (byte)(Math.random()*256);
+			messData[index+1]= (byte)(Math.random()*256); 
+			messData[index+2]= (byte)(Math.random()*256);
+			messData[index+3]= (byte)(Math.random()*256);
 			if(Math.random()<0.25){
 				// The 16th power pushes these writes toward the last pixels of the buffer; the -1
 				// keeps index at most the final pixel's start.
 				index=4*(int)((1.0 - Math.pow(Math.random(),16))*width*height - 1);
-				messData[index  ]= (byte)((int)(Math.random()*256));
-				messData[index+1]= (byte)((int)(Math.random()*256)); 
-				messData[index+2]= (byte)((int)(Math.random()*256));
-				messData[index+3]= (byte)((int)(Math.random()*256));
+				messData[index  ]= (byte)(Math.random()*256);
+				messData[index+1]= (byte)(Math.random()*256); 
+				messData[index+2]= (byte)(Math.random()*256);
+				messData[index+3]= (byte)(Math.random()*256);
 			}
 		}
 		
@@ -137,7 +137,7 @@ public class Overlay extends Entity{
 		// Fading starts only after removeCorruptScreen drops alpha below 1; at 1 it stays fully
 		// opaque. About 30 steps take it from 0.99 to 0.
 		if(corruptAlpha<1&&corruptAlpha>0){
-			corruptAlpha-=0.03333333333333333;
+			corruptAlpha-=1/30.0;
 			if(corruptAlpha<=0){
 				corruptAlpha=0;
 			}
@@ -400,7 +400,7 @@ public class Overlay extends Entity{
 				while(blurs>0){
 					for(float x=-0.5f;x<=0.5f;x+=1.0f){
 						for(float y=-0.5f;y<=0.5f;y+=1.0f){
-							// Each of the four passes copies the quarter back and redraws it
+							// Each of the four extraPasses copies the quarter back and redraws it
 							// offset by half a texel times it, blurring it; the extra 8 pixels
 							// cover sampling past the edge.
 							gl.glCopyTexSubImage2D(GL2.GL_TEXTURE_2D, 0, 0, 0, Scene.x+Scene.width/2, Scene.y+Scene.height/2, Scene.width/2+8, Scene.height/2+8);
