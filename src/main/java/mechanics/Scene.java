@@ -198,17 +198,17 @@ public class Scene implements GLEventListener {
 
 		// Framerate
 		long currentTime = System.currentTimeMillis();
-		String percent;
+		String fps;
 		if (currentTime == lastDisplayCompleteTime) {
-			percent = "N/A";
+			fps = "N/A";
 		} else {
 			// This is the frames-per-second of the last frame, taken from the interval between
 			// completed displays. It is "N/A" when no millisecond has elapsed.
-			percent = String.valueOf(1000L / (currentTime - lastDisplayCompleteTime));
+			fps = String.valueOf(1000L / (currentTime - lastDisplayCompleteTime));
 		}
 		
 		if(IOH.checkKey(KeyEvent.VK_F2)){
-			System.out.println(percent + ", " + 1000 / Main.FPS + ", "
+			System.out.println(fps + ", " + 1000 / Main.FPS + ", "
 					+ (currentTime - lastDisplayEndTime));	
 		}
 
