@@ -400,7 +400,7 @@ public class Overlay extends Entity{
 				while(blurs>0){
 					for(float x=-0.5f;x<=0.5f;x+=1.0f){
 						for(float y=-0.5f;y<=0.5f;y+=1.0f){
-							// Each of the four extraPasses copies the quarter back and redraws it
+							// Each of the four passes copies the quarter back and redraws it
 							// offset by half a texel times it, blurring it; the extra 8 pixels
 							// cover sampling past the edge.
 							gl.glCopyTexSubImage2D(GL2.GL_TEXTURE_2D, 0, 0, 0, Scene.x+Scene.width/2, Scene.y+Scene.height/2, Scene.width/2+8, Scene.height/2+8);
