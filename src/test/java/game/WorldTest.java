@@ -195,8 +195,7 @@ public class WorldTest {
 	public void f_ending() throws Exception {
 		place(16990, 620);
 		robot.keyPress(KeyEvent.VK_RIGHT);
-		boolean[] flash = {false};
-		assertTrue(until(30, () -> (flash[0] |= Overlay.white == 1) && find(Outro.class) != null));
+		assertTrue(until(30, () -> find(Outro.class) != null));
 		Entity o = find(Outro.class);
 		Game.run(() -> {
 			assertTrue(Overlay.me.corruptAlpha < 1);

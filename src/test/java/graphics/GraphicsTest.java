@@ -133,10 +133,12 @@ public class GraphicsTest {
 		// the cave: its lines, pony and stars on the grey backdrop
 		int grey = count(0x202020, 0, 320, 240);
 		assertTrue(grey > 320 * 240 / 2 && grey < 320 * 240 - 100);
-		// the end of the cave flashes white for two steps: read in the frame after
+		// the end of the cave flashes white for two steps: on the GL thread, one step past x 17000,
+		// then read at once, however late this thread gets there
 		ByteBuffer px = ByteBuffer.allocate(4);
-		Game.run(() -> pony().x(17001));
 		Main.canvas.invoke(true, d -> {
+			pony().x(17001);
+			Main.scene.display(d);
 			GFX.gl.glReadPixels(0, 0, 1, 1, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, px);
 			return true;
 		});
