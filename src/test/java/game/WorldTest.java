@@ -2,6 +2,8 @@ package game;
 
 import static org.junit.Assert.*;
 
+import io.IOH;
+
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
@@ -65,17 +67,22 @@ public class WorldTest {
 		});
 	}
 
-	/** Moves the mouse onto a world point: View's rectangle into Scene's viewport. */
+	/**
+	 * Moves the mouse onto a world point: View's rectangle into Scene's viewport. Waits until a
+	 * step has seen it there, as the event comes late on a busy machine.
+	 */
 	static void mouse(double x, double y) throws InterruptedException {
 		Point o = Main.canvas.getLocationOnScreen();
-		robot.mouseMove(o.x + Scene.x + (int) ((x - View.x) * Scene.width / View.width),
-				o.y + Main.canvas.getHeight() - Scene.y - Scene.height + (int) ((y - View.y) * Scene.height / View.height));
-		Game.waitFrames(2);
+		int mx = Scene.x + (int) ((x - View.x) * Scene.width / View.width);
+		int my = Main.canvas.getHeight() - Scene.y - Scene.height + (int) ((y - View.y) * Scene.height / View.height);
+		robot.mouseMove(o.x + mx, o.y + my);
+		until(90, () -> IOH.getMouseX() == mx && IOH.getMouseY() == my);
 	}
 
 	static void drag(Grabbable g, double x, double y) throws InterruptedException {
 		mouse(g.getPosition().x(), g.getPosition().y());
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		until(90, () -> IOH.checkMouse());
 		Game.waitFrames(2);
 		mouse(x, y);
 		Game.waitFrames(8);
@@ -142,10 +149,14 @@ public class WorldTest {
 			assertEquals(600, s.pos.y(), 8);
 			assertTrue(find(Star.class) != null);
 		});
+		// slowed down, so that the release comes within the few steps of the throw however late
+		Main.FPS = 5;
 		mouse(5100, 420);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		// it flies on past the pointer
-		assertTrue(until(30, () -> s.pos.y() < MagicPointer.me.pos.y() - 8));
+		boolean flies = until(30, () -> s.pos.y() < MagicPointer.me.pos.y() - 8);
+		Main.FPS = 30;
+		assertTrue(flies);
 		
 		Platform fixed = (Platform) Grabbable.list.get(3);
 		drag(fixed, 5300, 700);
