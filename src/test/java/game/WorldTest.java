@@ -83,7 +83,6 @@ public class WorldTest {
 		mouse(g.getPosition().x(), g.getPosition().y());
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		until(90, () -> IOH.checkMouse());
-		Game.waitFrames(2);
 		mouse(x, y);
 		Game.waitFrames(8);
 	}
